@@ -1,0 +1,7 @@
+package com.altalix.baoxianbijia.wxapi;
+
+import android.app.Activity;
+
+public class WXEntryActivity extends Activity{
+
+}
