@@ -15,6 +15,10 @@ public class HttpService {
 	static final int DEFAULT_TIME_OUT = 1000 * 60;
     private static final String TAG = HttpService.class.getSimpleName();
 
+    static String getServerUrl(){
+        return System.getProperty("nodeapi.url", "http://203.0.113.1:8080/");
+    }
+
     private static void appendBasicPairs(List<NameValuePair> paris){
         paris.add(new BasicNameValuePair(FIRST_KEY,SIGNATURE_KEY));
     }
@@ -33,7 +37,7 @@ public class HttpService {
             json.put("lng",lon);
 
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                     "nodeapi/convert?params=%1$s",urlParams);
 
 
@@ -52,7 +56,7 @@ public class HttpService {
                                                             HttpApiManager.HttpApiResponseCallback callback){
         HttpUtils.AsyncTaskHttpGetRequest req = null;
         try{
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                     "nodeapi//dkhuodong");
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
             req = HttpUtils.requestUrl(requestUrl,callback);
@@ -72,7 +76,7 @@ public class HttpService {
             json.put("fenlei",fenlei);
 
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                     "nodeapi/dklistfenlei?params=%1$s", urlParams);
             Log.i(TAG, "request source data:" + json.toString());
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
@@ -92,7 +96,7 @@ public class HttpService {
             json.put("version","1");
 
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                     "nodeapi/dklistzc?params=%1$s",urlParams);
             Log.i(TAG, "request source data:" + json.toString());
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
@@ -112,7 +116,7 @@ public class HttpService {
             json.put("version","1");
 
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                     "nodeapi/xinyongkachaxun?params=%1$s",urlParams);
             Log.i(TAG, "request source data:" + json.toString());
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
@@ -138,7 +142,7 @@ public class HttpService {
 
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                             "nodeapi/dkaccount?params=%1$s",urlParams);
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
             req = HttpUtils.requestUrl(requestUrl,callback);
@@ -162,7 +166,7 @@ public class HttpService {
             params.put("password",psw);
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                             "nodeapi/dkaccount?params=%1$s",urlParams);
             Log.i(TAG,"HttpService login,request is "+requestUrl);
 
@@ -186,7 +190,7 @@ public class HttpService {
             params.put("username",name);
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                             "nodeapi/dkaccount?params=%1$s",urlParams);
             Log.i(TAG, "request source data:" + json.toString());
             Log.i(TAG,"HttpService find password,request is "+requestUrl);
@@ -214,7 +218,7 @@ public class HttpService {
 
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                             "nodeapi/dkaccount?params=%1$s",urlParams);
             Log.i(TAG, "request source data:" + json.toString());
             Log.i(TAG,"HttpService bind vip1 ,request is "+requestUrl);
@@ -243,7 +247,7 @@ public class HttpService {
             
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                             "nodeapi/dkaccount?params=%1$s",urlParams);
             Log.i(TAG,"HttpService change binded info,request is "+requestUrl);
             req = HttpUtils.requestUrl(requestUrl,callback);
@@ -269,7 +273,7 @@ public class HttpService {
 
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                             "nodeapi/dkaccount?params=%1$s",urlParams);
 
             req = HttpUtils.requestUrl(requestUrl,callback);
@@ -286,7 +290,7 @@ public class HttpService {
             JSONObject json = new JSONObject();
             json.put("ch",ch);
             String params = URLEncoder.encode(DesUtil.encode(json.toString()),"utf-8");
-            String url = String.format("http://203.0.113.1:8080/nodeapi//ps?params=%1$s",params);
+            String url = String.format(getServerUrl() + "nodeapi//ps?params=%1$s",params);
             HttpUtils.requestUrl(url,callback);
         }catch (Exception e){
 
@@ -298,7 +302,7 @@ public class HttpService {
             JSONObject obj = new JSONObject();
             obj.put("phone",phone);
             String params = URLEncoder.encode(DesUtil.encode(obj.toString()),"utf-8");
-            String url = String.format("http://203.0.113.1:8080/nodeapi//phone?params=%1$s",params);
+            String url = String.format(getServerUrl() + "nodeapi//phone?params=%1$s",params);
 
             HttpUtils.requestUrl(url,callback);
         }catch (Exception e){
@@ -308,7 +312,7 @@ public class HttpService {
 
     public static void requestTaobaoActiveCodeUrl(HttpApiManager.HttpApiResponseCallback callback){
         try{
-            String url = "http://203.0.113.1:8080/nodeapi//taobaourl";
+            String url = getServerUrl() + "nodeapi//taobaourl";
 
             HttpUtils.requestUrl(url,callback);
         }catch (Exception e){
@@ -324,7 +328,7 @@ public class HttpService {
             json.put("activeCode",activiteCode);
             json.put("apiVer",1);
             String urlParams = URLEncoder.encode(json.toString(),"UTF-8");
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                     "nodeapi/activecode?params=%1$s",urlParams);
 
             Log.i(TAG, "request source data:" + json.toString());
@@ -353,7 +357,7 @@ public class HttpService {
 
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
 
-            String requestUrl = String.format("http://203.0.113.1:8080/" +
+            String requestUrl = String.format(getServerUrl() +
                     "nodeapi/overground?params=%1$s",urlParams);
 
 
@@ -374,7 +378,7 @@ public class HttpService {
             JSONObject obj = new JSONObject();
             obj.put("channel",channel);
             String params = URLEncoder.encode(DesUtil.encode(obj.toString()),"utf-8");
-            String url = String.format("http://203.0.113.1:8080/nodeapi//courselist?params=%1$s",params);
+            String url = String.format(getServerUrl() + "nodeapi//courselist?params=%1$s",params);
 
             return HttpUtils.requestUrl(url,callback);
         }catch (Exception e){

@@ -1,0 +1,62 @@
+package com.velbevan.httpmanager;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The tests' node API server on 127.0.0.1: records each request's path and URL-decoded params,
+ *  then answers with status and body once answer is counted down; the app is pointed at it. */
+public class TestNodeApiServer {
+    public final List<String> paths = new CopyOnWriteArrayList<>();
+    public final List<String> params = new CopyOnWriteArrayList<>();
+    public final CountDownLatch answer = new CountDownLatch(1);
+    public volatile int status = 200;
+    public volatile String body = "{\"status_code\":0,\"data\":{}}";
+    private final HttpServer server;
+
+    public TestNodeApiServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            paths.add(exchange.getRequestURI().getRawPath());
+            params.add(query == null ? null : URLDecoder.decode(query.substring("params=".length()), "UTF-8"));
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        System.setProperty("nodeapi.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    public void stop() {
+        answer.countDown();
+        server.stop(0);
+    }
+
+    /** Idles the main looper until the app's callbacks have made done true. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
