@@ -24,36 +24,23 @@ public class PageAccountCenter extends Activity {
         mPassword = (EditText) findViewById(R.id.account_password);
         mRealName = (EditText) findViewById(R.id.account_realname);
 
-        findViewById(R.id.account_login).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener submit = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = mUserName.getText().toString().trim();
                 String psw = mPassword.getText().toString();
-                if (checkInput(name, psw)){
+                if (name.isEmpty() || psw.isEmpty()){
+                    GlobalUtil.shortToast(PageAccountCenter.this, "用户名和密码不能为空");
+                }else if (v.getId() == R.id.account_login){
                     HttpService.sendRequestToLogin(name, psw, newAccountCallback(name, "登录成功"));
-                }
-            }
-        });
-
-        findViewById(R.id.account_regist).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String name = mUserName.getText().toString().trim();
-                String psw = mPassword.getText().toString();
-                if (checkInput(name, psw)){
+                }else{
                     HttpService.sendRequestToRegistAccount(name, psw, mRealName.getText().toString().trim(),
                             newAccountCallback(name, "注册成功"));
                 }
             }
-        });
-    }
-
-    private boolean checkInput(String name, String psw){
-        if (name.isEmpty() || psw.isEmpty()){
-            GlobalUtil.shortToast(this, "用户名和密码不能为空");
-            return false;
-        }
-        return true;
+        };
+        findViewById(R.id.account_login).setOnClickListener(submit);
+        findViewById(R.id.account_regist).setOnClickListener(submit);
     }
 
     private HttpApiManager.HttpApiResponseCallback newAccountCallback(final String name, final String successMsg){

@@ -11,8 +11,7 @@ import android.app.Dialog;
 import com.velbevan.httpmanager.DesUtil;
 import com.velbevan.httpmanager.TestNodeApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageAccountCenterTest {
-    private TestNodeApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestNodeApiServer();
-        server.answer.countDown();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestNodeApiServer server = new TestNodeApiServer(false);
 
     private PageAccountCenter submit(int button, String name, String psw) {
         PageAccountCenter page = Robolectric.buildActivity(PageAccountCenter.class).setup().get();

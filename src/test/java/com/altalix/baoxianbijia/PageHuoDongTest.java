@@ -10,8 +10,7 @@ import android.content.Intent;
 
 import com.velbevan.httpmanager.TestNodeApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageHuoDongTest {
-    private TestNodeApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestNodeApiServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestNodeApiServer server = new TestNodeApiServer(true);
 
     private PageHuoDong open() {
         return Robolectric.buildActivity(PageHuoDong.class).setup().get();

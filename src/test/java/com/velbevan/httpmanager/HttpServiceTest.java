@@ -2,8 +2,7 @@ package com.velbevan.httpmanager;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,18 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
-    private TestNodeApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestNodeApiServer();
-        server.answer.countDown();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestNodeApiServer server = new TestNodeApiServer(false);
 
     @Test
     public void everyRequestReachesItsPathWithItsParams() throws Exception {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -16,17 +18,22 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The tests' node API server on 127.0.0.1: records each request's path and URL-decoded params,
- *  then answers with status and body once answer is counted down; the app is pointed at it. */
-public class TestNodeApiServer {
+/** The tests' node API server on 127.0.0.1, a rule: records each request's path and URL-decoded params,
+ *  then answers with status and body, held until answer is counted down; the app is pointed at it. */
+public class TestNodeApiServer extends ExternalResource {
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public final List<String> params = new CopyOnWriteArrayList<>();
-    public final CountDownLatch answer = new CountDownLatch(1);
+    public final CountDownLatch answer;
     public volatile int status = 200;
     public volatile String body = "{\"status_code\":0,\"data\":{}}";
-    private final HttpServer server;
+    private HttpServer server;
 
-    public TestNodeApiServer() throws IOException {
+    public TestNodeApiServer(boolean hold) {
+        answer = new CountDownLatch(hold ? 1 : 0);
+    }
+
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
@@ -44,6 +51,11 @@ public class TestNodeApiServer {
         });
         server.start();
         System.setProperty("nodeapi.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {
