@@ -75,6 +75,13 @@ const handlers = {
 };
 
 const server = http.createServer((req, res) => {
+  const chunks = [];
+  req.on('data', chunk => chunks.push(chunk));
+  req.on('end', () => answer(req, res, Buffer.concat(chunks).toString('utf8')));
+});
+
+// Account requests that carry a password come as a POST form; the rest as a GET query.
+function answer(req, res, form) {
   const url = new URL(req.url, 'http://localhost');
   const match = url.pathname.replace(/\/+/g, '/').match(/^\/nodeapi\/([^/]+)$/);
   let status = 200;
@@ -83,7 +90,7 @@ const server = http.createServer((req, res) => {
     status = 404;
     body = fail(404, 'unknown path');
   } else {
-    const raw = url.searchParams.get('params');
+    const raw = req.method === 'POST' ? new URLSearchParams(form).get('params') : url.searchParams.get('params');
     let params = {};
     try {
       if (raw !== null) params = match[1] === 'activecode' ? JSON.parse(raw) : decodeParams(raw);
@@ -95,7 +102,7 @@ const server = http.createServer((req, res) => {
   }
   res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
   res.end(JSON.stringify(body));
-});
+}
 
 server.listen(Number(process.argv[2]) || 8080, '127.0.0.1',
   () => console.log(`node API stand-in on http://127.0.0.1:${server.address().port}/`));

@@ -98,6 +98,8 @@ public class PageHuoDong extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHuodongContent.setText(mHuodongGuize);
+                            GlobalUtil.shortToast(PageHuoDong.this,"网络异常");
                         }
                     }
                 }
@@ -130,6 +132,7 @@ public class PageHuoDong extends Activity {
                 mHuodongContent.setText(mHuodongGuize);
             } catch (Exception e) {
                 e.printStackTrace();
+                mHuodongContent.setText(mHuodongGuize);
             }
         }
 
@@ -148,6 +151,9 @@ public class PageHuoDong extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mProgress != null){
+            mProgress.dismiss();
+        }
         super.onDestroy();
     }
 

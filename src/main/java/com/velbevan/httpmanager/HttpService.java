@@ -143,9 +143,9 @@ public class HttpService {
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
             String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount?params=%1$s",urlParams);
+                            "nodeapi/dkaccount");
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
-            req = HttpUtils.requestUrl(requestUrl,callback);
+            req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
             return  req;
         }catch (Exception e){
             e.printStackTrace();
@@ -167,10 +167,10 @@ public class HttpService {
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
             String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount?params=%1$s",urlParams);
+                            "nodeapi/dkaccount");
             Log.i(TAG,"HttpService login,request is "+requestUrl);
 
-            req = HttpUtils.requestUrl(requestUrl,callback);
+            req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
             return  req;
         }catch (Exception e){
             e.printStackTrace();
@@ -248,9 +248,9 @@ public class HttpService {
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
             String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount?params=%1$s",urlParams);
+                            "nodeapi/dkaccount");
             Log.i(TAG,"HttpService change binded info,request is "+requestUrl);
-            req = HttpUtils.requestUrl(requestUrl,callback);
+            req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
             return  req;
         }catch (Exception e){
             e.printStackTrace();
@@ -274,9 +274,9 @@ public class HttpService {
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
             String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount?params=%1$s",urlParams);
+                            "nodeapi/dkaccount");
 
-            req = HttpUtils.requestUrl(requestUrl,callback);
+            req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
             return  req;
         }catch (Exception e){
             e.printStackTrace();

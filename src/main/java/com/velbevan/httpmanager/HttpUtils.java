@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -12,6 +13,13 @@ public class HttpUtils {
     public static AsyncTaskHttpGetRequest requestUrl(String url, HttpApiManager.HttpApiResponseCallback callback){
         AsyncTaskHttpGetRequest req = new AsyncTaskHttpGetRequest(callback);
         req.execute(url);
+        return req;
+    }
+
+    /** Sends form as a POST body, so that what it holds stays out of the URL. */
+    public static AsyncTaskHttpGetRequest postUrl(String url, String form, HttpApiManager.HttpApiResponseCallback callback){
+        AsyncTaskHttpGetRequest req = new AsyncTaskHttpGetRequest(callback);
+        req.execute(url, form);
         return req;
     }
 
@@ -30,6 +38,14 @@ public class HttpUtils {
                 conn = (HttpURLConnection) new URL(urls[0]).openConnection();
                 conn.setConnectTimeout(HttpService.DEFAULT_TIME_OUT);
                 conn.setReadTimeout(HttpService.DEFAULT_TIME_OUT);
+                if (urls.length > 1){
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    OutputStream out = conn.getOutputStream();
+                    out.write(urls[1].getBytes("UTF-8"));
+                    out.close();
+                }
                 int code = conn.getResponseCode();
                 if (code == HttpURLConnection.HTTP_OK){
                     ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -37,7 +37,7 @@ public class PageAccountCenterTest {
     public void acceptedLoginLogsInAndHuodongNoLongerSendsHere() throws Exception {
         PageAccountCenter page = submit(R.id.account_login, "zhang", "pw");
         TestNodeApiServer.idleUntil(page::isFinishing);
-        assertEquals("/nodeapi/dkaccount", server.paths.get(0));
+        assertEquals("POST /nodeapi/dkaccount", server.paths.get(0));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(UserManager.getInstance().isLogin(page));
 

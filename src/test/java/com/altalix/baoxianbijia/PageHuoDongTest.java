@@ -50,7 +50,7 @@ public class PageHuoDongTest {
         assertTrue(loading.isShowing());
         server.answer.countDown();
         TestNodeApiServer.idleUntil(() -> !loading.isShowing());
-        assertEquals("/nodeapi//dkhuodong", server.paths.get(0));
+        assertEquals("GET /nodeapi//dkhuodong", server.paths.get(0));
         assertEquals("R", page.mHuodongContent.getText().toString());
 
         page.mShare.performClick();

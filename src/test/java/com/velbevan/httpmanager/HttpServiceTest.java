@@ -51,29 +51,29 @@ public class HttpServiceTest {
         HttpService.requestCourseList("ch1", cb);
 
         String[][] expected = {
-                {"/nodeapi/convert", DesUtil.encode("{\"apiVer\":1,\"from\":1,\"to\":2,\"lat\":39.5,\"lng\":116.5}")},
-                {"/nodeapi//dkhuodong", null},
-                {"/nodeapi/dklistfenlei", DesUtil.encode("{\"version\":\"1\",\"fenlei\":\"xyk\"}")},
-                {"/nodeapi/dklistzc", DesUtil.encode("{\"version\":\"1\"}")},
-                {"/nodeapi/xinyongkachaxun", DesUtil.encode("{\"version\":\"1\"}")},
-                {"/nodeapi/dkaccount", DesUtil.encode("{\"type\":\"reg\",\"data\":{\"apiVer\":1,\"username\":\"li\","
+                {"GET /nodeapi/convert", DesUtil.encode("{\"apiVer\":1,\"from\":1,\"to\":2,\"lat\":39.5,\"lng\":116.5}")},
+                {"GET /nodeapi//dkhuodong", null},
+                {"GET /nodeapi/dklistfenlei", DesUtil.encode("{\"version\":\"1\",\"fenlei\":\"xyk\"}")},
+                {"GET /nodeapi/dklistzc", DesUtil.encode("{\"version\":\"1\"}")},
+                {"GET /nodeapi/xinyongkachaxun", DesUtil.encode("{\"version\":\"1\"}")},
+                {"POST /nodeapi/dkaccount", DesUtil.encode("{\"type\":\"reg\",\"data\":{\"apiVer\":1,\"username\":\"li\","
                         + "\"password\":\"pw\",\"realname\":\"李四\"}}")},
-                {"/nodeapi/dkaccount", DesUtil.encode("{\"type\":\"login\",\"data\":{\"apiVer\":1,\"username\":\"li\","
+                {"POST /nodeapi/dkaccount", DesUtil.encode("{\"type\":\"login\",\"data\":{\"apiVer\":1,\"username\":\"li\","
                         + "\"password\":\"pw\"}}")},
-                {"/nodeapi/dkaccount", DesUtil.encode("{\"type\":\"find\",\"data\":{\"apiVer\":1,\"username\":\"li\"}}")},
-                {"/nodeapi/dkaccount", DesUtil.encode("{\"type\":\"openvip1\",\"data\":{\"apiVer\":1,\"username\":\"li\","
+                {"GET /nodeapi/dkaccount", DesUtil.encode("{\"type\":\"find\",\"data\":{\"apiVer\":1,\"username\":\"li\"}}")},
+                {"GET /nodeapi/dkaccount", DesUtil.encode("{\"type\":\"openvip1\",\"data\":{\"apiVer\":1,\"username\":\"li\","
                         + "\"iappaccount\":\"acc\"}}")},
-                {"/nodeapi/dkaccount", DesUtil.encode("{\"type\":\"chgbind\",\"data\":{\"apiVer\":1,\"username\":\"li\","
+                {"POST /nodeapi/dkaccount", DesUtil.encode("{\"type\":\"chgbind\",\"data\":{\"apiVer\":1,\"username\":\"li\","
                         + "\"password\":\"pw\",\"phone\":\"13800000000\",\"email\":\"a@b.c\"}}")},
-                {"/nodeapi/dkaccount", DesUtil.encode("{\"type\":\"chgpsw\",\"data\":{\"apiVer\":1,\"username\":\"li\","
+                {"POST /nodeapi/dkaccount", DesUtil.encode("{\"type\":\"chgpsw\",\"data\":{\"apiVer\":1,\"username\":\"li\","
                         + "\"oldpsw\":\"pw\",\"newpsw\":\"pw2\"}}")},
-                {"/nodeapi//ps", DesUtil.encode("{\"ch\":\"huawei\"}")},
-                {"/nodeapi//phone", DesUtil.encode("{\"phone\":\"13800000000\"}")},
-                {"/nodeapi//taobaourl", null},
-                {"/nodeapi/activecode", "{\"activeCode\":\"CODE1\",\"apiVer\":1}"},
-                {"/nodeapi/overground", DesUtil.encode("{\"apiver\":1,\"lat\":39.5,\"lon\":116.5,\"pressure\":1013.25,"
+                {"GET /nodeapi//ps", DesUtil.encode("{\"ch\":\"huawei\"}")},
+                {"GET /nodeapi//phone", DesUtil.encode("{\"phone\":\"13800000000\"}")},
+                {"GET /nodeapi//taobaourl", null},
+                {"GET /nodeapi/activecode", "{\"activeCode\":\"CODE1\",\"apiVer\":1}"},
+                {"GET /nodeapi/overground", DesUtil.encode("{\"apiver\":1,\"lat\":39.5,\"lon\":116.5,\"pressure\":1013.25,"
                         + "\"detail\":false}")},
-                {"/nodeapi//courselist", DesUtil.encode("{\"channel\":\"ch1\"}")},
+                {"GET /nodeapi//courselist", DesUtil.encode("{\"channel\":\"ch1\"}")},
         };
         TestNodeApiServer.idleUntil(() -> answers.size() == expected.length);
         for (int i = 0; i < expected.length; i++) {

@@ -18,7 +18,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The tests' node API server on 127.0.0.1, a rule: records each request's path and URL-decoded params,
+/** The tests' node API server on 127.0.0.1, a rule: records each request's method, path and URL-decoded params
+ *  (from the query, or from the body of a POST),
  *  then answers with status and body, held until answer is counted down; the app is pointed at it. */
 public class TestNodeApiServer extends ExternalResource {
     public final List<String> paths = new CopyOnWriteArrayList<>();
@@ -36,8 +37,9 @@ public class TestNodeApiServer extends ExternalResource {
     protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            paths.add(exchange.getRequestURI().getRawPath());
+            String query = exchange.getRequestMethod().equals("POST")
+                    ? new String(exchange.getRequestBody().readAllBytes(), "UTF-8") : exchange.getRequestURI().getRawQuery();
+            paths.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
             params.add(query == null ? null : URLDecoder.decode(query.substring("params=".length()), "UTF-8"));
             try {
                 answer.await(10, TimeUnit.SECONDS);
