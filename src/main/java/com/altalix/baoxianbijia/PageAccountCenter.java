@@ -20,9 +20,9 @@ public class PageAccountCenter extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_account_center);
 
-        mUserName = (EditText) findViewById(R.id.account_username);
-        mPassword = (EditText) findViewById(R.id.account_password);
-        mRealName = (EditText) findViewById(R.id.account_realname);
+        mUserName = findViewById(R.id.account_username);
+        mPassword = findViewById(R.id.account_password);
+        mRealName = findViewById(R.id.account_realname);
 
         View.OnClickListener submit = new View.OnClickListener() {
             @Override

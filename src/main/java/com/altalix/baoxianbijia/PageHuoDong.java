@@ -39,10 +39,10 @@ public class PageHuoDong extends Activity {
         setContentView(R.layout.page_huodong);
 
         mHeaderBack=findViewById(R.id.header_back);
-        mHeaderTitle= (TextView) findViewById(R.id.header_middle_text);
+        mHeaderTitle= findViewById(R.id.header_middle_text);
         mHeaderTitle.setText("抢钱活动");
         mShare = findViewById(R.id.huodong_share);
-        mHuodongContent = (TextView) findViewById(R.id.huodong_content);
+        mHuodongContent = findViewById(R.id.huodong_content);
 
         mHeaderBack.setOnClickListener(new View.OnClickListener() {
             @Override
