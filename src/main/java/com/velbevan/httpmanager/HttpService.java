@@ -56,8 +56,8 @@ public class HttpService {
                                                             HttpApiManager.HttpApiResponseCallback callback){
         HttpUtils.AsyncTaskHttpGetRequest req = null;
         try{
-            String requestUrl = String.format(getServerUrl() +
-                    "nodeapi//dkhuodong");
+            String requestUrl = getServerUrl() +
+                    "nodeapi//dkhuodong";
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
             req = HttpUtils.requestUrl(requestUrl,callback);
             return  req;
@@ -142,8 +142,8 @@ public class HttpService {
 
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount");
+            String requestUrl = getServerUrl() +
+                            "nodeapi/dkaccount";
             Log.i(TAG,"HttpService regist account,request is "+requestUrl);
             req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
             return  req;
@@ -166,8 +166,8 @@ public class HttpService {
             params.put("password",psw);
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount");
+            String requestUrl = getServerUrl() +
+                            "nodeapi/dkaccount";
             Log.i(TAG,"HttpService login,request is "+requestUrl);
 
             req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
@@ -247,8 +247,8 @@ public class HttpService {
             
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount");
+            String requestUrl = getServerUrl() +
+                            "nodeapi/dkaccount";
             Log.i(TAG,"HttpService change binded info,request is "+requestUrl);
             req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
             return  req;
@@ -273,8 +273,8 @@ public class HttpService {
 
             json.put("data",params);
             String urlParams = URLEncoder.encode(DesUtil.encode(json.toString()),"UTF-8");
-            String requestUrl = String.format(getServerUrl() +
-                            "nodeapi/dkaccount");
+            String requestUrl = getServerUrl() +
+                            "nodeapi/dkaccount";
 
             req = HttpUtils.postUrl(requestUrl,"params=" + urlParams,callback);
             return  req;
