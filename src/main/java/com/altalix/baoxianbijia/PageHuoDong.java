@@ -75,12 +75,12 @@ public class PageHuoDong extends Activity {
         long curr = System.currentTimeMillis();
         if ((curr-lastGetDataTime) > 24*3600*1000){
             //超过24小时，重新请求远程数据。
-            newLoadingDialog().show();
+            getLoadingDialog().show();
             HttpService.getDaikuanHuodongInfo(new HttpApiManager.HttpApiResponseCallback() {
                 @Override
                 public void onApiReponse(String s) {
                     if (GlobalUtil.isActivityExist(PageHuoDong.this)){
-                        newLoadingDialog().dismiss();
+                        getLoadingDialog().dismiss();
                         Log.e("zc",s);
                         try {
                             XMLPreferenceUtil.putStringApply(PageHuoDong.this,KEY_HUODONG_DATA,s);
@@ -106,13 +106,13 @@ public class PageHuoDong extends Activity {
 
                 @Override
                 public void onServerError() {
-                    newLoadingDialog().dismiss();
+                    getLoadingDialog().dismiss();
                     GlobalUtil.shortToast(PageHuoDong.this,"网络异常");
                 }
 
                 @Override
                 public void onNetworkError() {
-                    newLoadingDialog().dismiss();
+                    getLoadingDialog().dismiss();
                     GlobalUtil.shortToast(PageHuoDong.this,"网络异常");
                 }
             });
@@ -157,7 +157,7 @@ public class PageHuoDong extends Activity {
         super.onDestroy();
     }
 
-    private ProgressDialog newLoadingDialog(){
+    private ProgressDialog getLoadingDialog(){
         if (mProgress == null ){
             mProgress = new ProgressDialog(PageHuoDong.this);
             mProgress.setTitle(null);

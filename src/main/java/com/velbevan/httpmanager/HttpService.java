@@ -19,8 +19,8 @@ public class HttpService {
         return System.getProperty("nodeapi.url", "http://203.0.113.1:8080/");
     }
 
-    private static void appendBasicPairs(List<NameValuePair> paris){
-        paris.add(new BasicNameValuePair(FIRST_KEY,SIGNATURE_KEY));
+    private static void appendBasicPairs(List<NameValuePair> pairs){
+        pairs.add(new BasicNameValuePair(FIRST_KEY,SIGNATURE_KEY));
     }
 
     public static  HttpUtils.AsyncTaskHttpGetRequest sendRequestToConvertLocation(int fromType,

@@ -32,18 +32,18 @@ public class HttpUtils {
         }
 
         @Override
-        protected Integer doInBackground(String... urls) {
+        protected Integer doInBackground(String... urlAndForm) {
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL(urls[0]).openConnection();
+                conn = (HttpURLConnection) new URL(urlAndForm[0]).openConnection();
                 conn.setConnectTimeout(HttpService.DEFAULT_TIME_OUT);
                 conn.setReadTimeout(HttpService.DEFAULT_TIME_OUT);
-                if (urls.length > 1){
+                if (urlAndForm.length > 1){
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream out = conn.getOutputStream();
-                    out.write(urls[1].getBytes("UTF-8"));
+                    out.write(urlAndForm[1].getBytes("UTF-8"));
                     out.close();
                 }
                 int code = conn.getResponseCode();
